@@ -29,7 +29,7 @@ public class DebtsApplyBillList extends AbstractTmcListPlugin {
 			QFilter qf = new QFilter("id", "in", this.getSelectedIdList());
 			qf.and("billstatus", "=", BillStatusEnum.SAVE.getValue());
 			DynamicObjectCollection dys = QueryServiceHelper.query("scf_debtsapplybill", "id", qf.toArray());
-			List<Object> ids = (List<Object>) dys.stream().map(d -> d.getLong("id")).collect(Collectors.toList());
+			List<Object> ids = dys.stream().map(d -> d.getLong("id")).collect(Collectors.toList());
 			FormShowParameter parameter = new FormShowParameter();
 			parameter.getOpenStyle().setShowType(ShowType.Modal);
 			parameter.setAppId("scf");

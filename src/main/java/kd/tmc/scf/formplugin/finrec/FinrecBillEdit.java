@@ -225,7 +225,7 @@ public class FinrecBillEdit extends AbstractTmcBillEdit implements BeforeF7Selec
         }
         // 出资银行默认取自表体收款银行，如取多个时默认为空
         if (funder.getDynamicObjectCollection("bankentry").size() == 1) {
-            getModel().setValue("funderbank", funder.getDynamicObjectCollection("bankentry").get(0).getPkValue());
+            getModel().setValue("funderbank", funder.getDynamicObjectCollection("bankentry").get(0).getLong("bank.id"));
         }
         // 资金提供机构默认取自出资单位资金方信息。
         getModel().setValue("provider", funder.get("scfprovider"));

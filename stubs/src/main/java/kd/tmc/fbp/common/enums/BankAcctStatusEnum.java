@@ -1,0 +1,16 @@
+// Stand-in for the common treasury module (kd.tmc.fbp), written for this project's plug-ins.
+package kd.tmc.fbp.common.enums;
+
+public enum BankAcctStatusEnum {
+    NORMAL("normal");
+
+    private final String value;
+
+    BankAcctStatusEnum(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
