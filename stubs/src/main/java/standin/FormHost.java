@@ -41,7 +41,6 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 public final class FormHost {
 
     private static final Pattern TOKEN = Pattern.compile("\"([^\"]*)\"|(\\S+)");
-    private static PrintStream out = System.out;
     private static boolean quiet;
     private static Long org;
 
@@ -49,7 +48,7 @@ public final class FormHost {
     }
 
     public static void main(String[] args) throws IOException {
-        out = new PrintStream(System.out, true, StandardCharsets.UTF_8);
+        System.setOut(new PrintStream(System.out, true, StandardCharsets.UTF_8));
         for (String file : args) {
             load(Path.of(file));
         }
@@ -83,7 +82,7 @@ public final class FormHost {
 
     public static void print(String line) {
         if (!quiet) {
-            out.println(line);
+            System.out.println(line);
         }
     }
 
@@ -96,9 +95,9 @@ public final class FormHost {
         try {
             execute(command);
         } catch (KDBizException e) {
-            out.println("error: " + e.getMessage());
+            System.out.println("error: " + e.getMessage());
         } catch (RuntimeException e) {
-            out.println("error: " + e);
+            System.out.println("error: " + e);
         }
     }
 

@@ -77,7 +77,12 @@ public class FormView {
     public static FormView open(FormShowParameter parameter) {
         FormView view = parameter instanceof ListShowParameter ? new ListView((ListShowParameter) parameter) : new FormView(parameter);
         OPEN.push(view);
-        view.start();
+        try {
+            view.start();
+        } catch (RuntimeException e) {
+            OPEN.remove(view);
+            throw e;
+        }
         return view;
     }
 
