@@ -51,8 +51,8 @@ public class ListView extends FormView {
         for (FilterColumn column : columns) {
             String value = ((CommonFilterColumn) column).getDefaultValue();
             if (!value.isBlank()) {
-                filters.add(new QFilter(column.getFieldName(), "=", "@org".equals(value) ? FormHost.currentOrg()
-                        : type.findProperty(column.getFieldName().split("\\.")[0]).fromText(value, null)));
+                filters.add(new QFilter(column.getFieldName(), "=",
+                        type.findProperty(column.getFieldName().split("\\.")[0]).fromText(value, null)));
             }
         }
         FormHost.print("  rows of " + type.getName() + " where " + filters);

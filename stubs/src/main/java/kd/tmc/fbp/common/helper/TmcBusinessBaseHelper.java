@@ -23,18 +23,9 @@ public final class TmcBusinessBaseHelper {
     }
 
     /**
-     * The internal org a supplier or customer stands for, reloaded from the store; null when it has
-     * none.
+     * The internal org a supplier or customer stands for; null when it has none.
      */
     public static DynamicObject getInternalOrg(DynamicObject supplierOrCustomer) {
-        if (supplierOrCustomer == null) {
-            return null;
-        }
-        DynamicObject org = supplierOrCustomer.getDynamicObject("internalorg");
-        if (org == null) {
-            return null;
-        }
-        return BusinessDataServiceHelper.loadSingle("bos_org", "id,number,name",
-                new QFilter[]{new QFilter("id", "=", org.getPkValue())});
+        return supplierOrCustomer == null ? null : supplierOrCustomer.getDynamicObject("internalorg");
     }
 }
