@@ -106,7 +106,7 @@ public class DebtsApplyBillEdit extends AbstractBasePlugIn implements BeforeF7Se
         Object value = e.getValue();
         switch (key) {
             case "term":
-                if (!TermHelper.isRightFormat(this.getModel(), this.getView(), value.toString())) {
+                if (!TermHelper.isRightFormat(this.getModel(), this.getView(), value == null ? "" : value.toString())) {
                     e.setCancel(true);
                     // After cancelling, updateView redraws the field so the rejected input is not
                     // left on screen.
@@ -234,6 +234,9 @@ public class DebtsApplyBillEdit extends AbstractBasePlugIn implements BeforeF7Se
         if(!EmptyUtil.isEmpty(coll)){
             // The funder's first bank entry becomes the default funder bank.
             this.getModel().setValue("funderbank", coll.get(0).getLong("bank.id"));
+        } else {
+            // A funder with no bank entries leaves funderbank empty.
+            this.getModel().setValue("funderbank", null);
         }
         if(EmptyUtil.isNoEmpty(provider)){
             // Provider is only overwritten when the funder carries an scfprovider, and is never

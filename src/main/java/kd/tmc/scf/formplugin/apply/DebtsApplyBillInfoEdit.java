@@ -127,7 +127,8 @@ public class DebtsApplyBillInfoEdit extends AbstractTmcBillEdit implements Befor
 			DynamicObjectCollection coll = funder.getDynamicObjectCollection("bankentry");
 			DynamicObject provider = funder.getDynamicObject("scfprovider");
 			// The bank is filled in only when the funder has exactly one bank entry. With none or
-			// several, the user picks one through the F7 list.
+			// several, it is cleared and the user picks one through the F7 list.
+			this.getModel().setValue("funderbank", null, entryIdx);
 			if(!EmptyUtil.isEmpty(coll) && coll.size() == 1) {
 				this.getModel().setValue("funderbank",
 						coll.get(0).getLong("bank.id"), entryIdx);
@@ -239,9 +240,15 @@ public class DebtsApplyBillInfoEdit extends AbstractTmcBillEdit implements Befor
 	
 	private void funderbankF7(BeforeF7SelectEvent evt) {
 		// Limits the bank list to banks in the selected funder's bankentry. If the funder has no
-		// bank entries, no filter is added.
+		// bank entries, no filter is added. Without a funder the list is not opened.
 		List<Long> ids = new ArrayList<>(10);
 		Long id = (Long)this.getModel().getValue("funder_id");
+		if(EmptyUtil.isEmpty(id)) {
+			this.getView().showTipNotification(ResManager.loadKDString("请先维护资金方。",
+					"DebtsApplyBillInfoEdit_8", "tmc-scf-formplugin", new Object[0]));
+			evt.setCancel(true);
+			return;
+		}
 		DynamicObject funder = BusinessDataServiceHelper.loadSingle(id, "scf_funder");
 		DynamicObjectCollection colls = funder.getDynamicObjectCollection("bankentry");
 		for(DynamicObject coll : colls) {
@@ -310,8 +317,8 @@ public class DebtsApplyBillInfoEdit extends AbstractTmcBillEdit implements Befor
 				checkEntry.append(ResManager.loadKDString("申请公司付款账户不能为空", "DebtsApplyBillInfoEdit_6", 
 						"tmc-scf-formplugin", new Object[0])).append(",");
 			}
-			// The end date must be strictly later, so equal dates fail.
-			if(startDate.getTime() >= endDate.getTime()) {
+			// Both dates must be set and the end date strictly later, so equal dates fail.
+			if(startDate == null || endDate == null || startDate.getTime() >= endDate.getTime()) {
 				checkEntry.append(ResManager.loadKDString("到期日必须大于开始日", "DebtsApplyBillInfoEdit_2", 
 						"tmc-scf-formplugin", new Object[0])).append(",");
 			}
@@ -348,10 +355,10 @@ public class DebtsApplyBillInfoEdit extends AbstractTmcBillEdit implements Befor
 			String term = DateUtils.getDiff_ymd(entry.getDate("startdate"), entry.getDate("enddate"));
 			bill.set("term", term);
 			// Overwrites the fintype copied above: ZIKAI when org and company are the same,
-			// otherwise WEIKAI.
+			// otherwise WEIKAI, an empty company included.
 			long orgid = (Long) bill.getDynamicObject("org").getPkValue();
-	        long companyid = (Long) bill.getDynamicObject("company").getPkValue();
-	        if (orgid == companyid) {
+	        DynamicObject company = bill.getDynamicObject("company");
+	        if (company != null && orgid == (Long) company.getPkValue()) {
 	            bill.set("fintype", FinTypeEnum.ZIKAI.getValue());
 	        }else {
 	        	bill.set("fintype", FinTypeEnum.WEIKAI.getValue());

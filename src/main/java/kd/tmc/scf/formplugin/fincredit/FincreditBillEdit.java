@@ -126,7 +126,7 @@ public class FincreditBillEdit extends AbstractTmcBillEdit implements BeforeF7Se
 		case "term": 
 			// An invalid term cancels the postback, and updateView puts the model's value back on
 			// screen.
-			if( !TermHelper.isRightFormat(this.getModel(), this.getView(), value.toString()) ){
+			if( !TermHelper.isRightFormat(this.getModel(), this.getView(), value == null ? "" : value.toString()) ){
 				e.setCancel(true);
 				this.getView().updateView(key);
 			}

@@ -111,7 +111,7 @@ public class FinDebtsBillEdit extends AbstractBillPlugIn implements BeforeF7Sele
         Object value = e.getValue();
         switch (key) {
             case "term":
-                if (!TermHelper.isRightFormat(this.getModel(), this.getView(), value.toString())) {
+                if (!TermHelper.isRightFormat(this.getModel(), this.getView(), value == null ? "" : value.toString())) {
                     // Cancelling and then refreshing the field puts the previous value back on the
                     // client.
                     e.setCancel(true);
@@ -130,8 +130,8 @@ public class FinDebtsBillEdit extends AbstractBillPlugIn implements BeforeF7Sele
                 // The posted value arrives as text, so it is parsed with the control's own display
                 // format.
                 Date endDate = DateUtils.stringToDate(value.toString(), fmtStr);
-                // The check is strictly after, so an end date equal to the start date is accepted.
-                if (startDate.after(endDate)) {
+                // The end date must be later, so an end date equal to the start date is refused.
+                if (!startDate.before(endDate)) {
                     e.setCancel(true);
                     getView().showTipNotification(ResManager.loadKDString("到期日必须大于开始日", "FinDebtsBillEdit_0", "tmc-scf-formplugin", new Object[0]));
                     getView().updateView(key);
@@ -191,12 +191,9 @@ public class FinDebtsBillEdit extends AbstractBillPlugIn implements BeforeF7Sele
                     coll = ((DynamicObject) newVal).getDynamicObjectCollection("bankentry");
                     DynamicObject provider = ((DynamicObject) newVal).getDynamicObject("scfprovider");
                     //资金方只有一个银行时默认带出该银行
-                    if (EmptyUtil.isNoEmpty(coll)) {
-                        // The bank is filled in only when the funder has exactly one bank;
-                        // otherwise the current value is left as it is.
-                        if (coll.size() == 1)
-                            getModel().setValue("funderbank", coll.get(0).getLong("bank.id"));
-                    }
+                    // The bank is filled in only when the funder has exactly one bank; otherwise
+                    // it is cleared, so the previous funder's bank never outlives the change.
+                    getModel().setValue("funderbank", EmptyUtil.isNoEmpty(coll) && coll.size() == 1 ? coll.get(0).getLong("bank.id") : null);
                     if (EmptyUtil.isNoEmpty(provider)) {
                         getModel().setValue("provider", provider.getPkValue());
                     }
@@ -283,6 +280,12 @@ public class FinDebtsBillEdit extends AbstractBillPlugIn implements BeforeF7Sele
 
     private void funderF7(BeforeF7SelectEvent evt) {
         DynamicObject orgObj = (DynamicObject) getModel().getValue("org");
+        // Without a core org the funder list is not opened at all.
+        if (EmptyUtil.isEmpty(orgObj)) {
+            evt.setCancel(true);
+            getView().showTipNotification(ResManager.loadKDString("请先维护核心公司。", "FinDebtsBillEdit_1", "tmc-scf-formplugin", new Object[0]));
+            return;
+        }
         QFilter filter = new QFilter("id", "!=", 0);
         // This keeps funders that have no organization in their org entry, or that are linked to
         // the form's organization.
@@ -332,9 +335,9 @@ public class FinDebtsBillEdit extends AbstractBillPlugIn implements BeforeF7Sele
         long orgId = org == null ? 0L : Long.parseLong(org.getPkValue().toString());
         QFilter qf = TmcAccountHelper.getAccountBankFilterByOrg(orgId).and("acctstatus", "=", BankAcctStatusEnum.NORMAL.getValue());
         // 关联单据时根据币别过滤
-        if (EmptyUtil.isNoEmpty(scfapplybillf7)) {
+        if (EmptyUtil.isNoEmpty(scfapplybillf7) && EmptyUtil.isNoEmpty(currency)) {
             // When an application bill is linked, only accounts holding the form's current
-            // currency are offered.
+            // currency, if one is set, are offered.
             qf.and(new QFilter("currency.fbasedataid.id", "in", currency.getPkValue()));
         }
         ListShowParameter sp = (ListShowParameter) evt.getFormShowParameter();

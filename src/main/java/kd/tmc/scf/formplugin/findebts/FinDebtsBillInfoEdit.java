@@ -146,8 +146,9 @@ public class FinDebtsBillInfoEdit extends AbstractTmcBillEdit implements BeforeF
                 }
                 DynamicObjectCollection coll = funder.getDynamicObjectCollection("bankentry");
                 DynamicObject provider = funder.getDynamicObject("scfprovider");
-                // With no bank rows or several of them, the bank is left for the user to pick
-                // through the filtered F7.
+                // With no bank rows or several of them, the bank is cleared and left for the user
+                // to pick through the filtered F7.
+                this.getModel().setValue("funderbank", null, entryIdx);
                 if (!EmptyUtil.isEmpty(coll) && coll.size() == 1) {
                     getModel().setValue("funderbank", coll.get(0).getLong("bank.id"), entryIdx);
                 }
@@ -276,8 +277,14 @@ public class FinDebtsBillInfoEdit extends AbstractTmcBillEdit implements BeforeF
 
     private void funderbankF7(BeforeF7SelectEvent evt) {
         List<Long> ids = new ArrayList(10);
-        // Reloads the chosen funder by id to read its full bankentry.
+        // Reloads the chosen funder by id to read its full bankentry. Without a funder the list is
+        // not opened.
         Long id = (Long) this.getModel().getValue("funder_id");
+        if (EmptyUtil.isEmpty(id)) {
+            this.getView().showTipNotification(ResManager.loadKDString("请先维护资金方。", "FinDebtsBillInfoEdit_8", "tmc-scf-formplugin"));
+            evt.setCancel(true);
+            return;
+        }
         DynamicObject funder = BusinessDataServiceHelper.loadSingle(id, "scf_funder");
         DynamicObjectCollection colls = funder.getDynamicObjectCollection("bankentry");
         for (DynamicObject coll : colls) {
@@ -348,8 +355,9 @@ public class FinDebtsBillInfoEdit extends AbstractTmcBillEdit implements BeforeF
                 checkEntry.append(ResManager.loadKDString("核心公司付款账户不能为空",  "FinDebtsBillInfoEdit_5",
                         "tmc-scf-formplugin")).append(",");
             }
-            // Equal dates fail here, even though beforeFieldPostBack lets them through.
-            if (startdate.getTime() >= enddate.getTime()) {
+            // A missing date fails here, and so do equal dates, even though beforeFieldPostBack
+            // lets them through.
+            if (startdate == null || enddate == null || startdate.getTime() >= enddate.getTime()) {
                 checkEntry.append(ResManager.loadKDString("到期日必须大于开始日", "FinDebtsBillInfoEdit_6",
                         "tmc-scf-formplugin")).append(",");
             }

@@ -117,7 +117,7 @@ public class FinrecBillEdit extends AbstractTmcBillEdit implements BeforeF7Selec
                 // If the term fails TermHelper's format check, the postback is cancelled.
                 // updateView then refreshes the field from the model, so the typed text is
                 // dropped.
-                if (!TermHelper.isRightFormat(this.getModel(), this.getView(), value.toString())) {
+                if (!TermHelper.isRightFormat(this.getModel(), this.getView(), value == null ? "" : value.toString())) {
                     e.setCancel(true);
                     this.getView().updateView(key);
                 }
@@ -224,6 +224,7 @@ public class FinrecBillEdit extends AbstractTmcBillEdit implements BeforeF7Selec
             return;
         }
         // 出资银行默认取自表体收款银行，如取多个时默认为空
+        getModel().setValue("funderbank", null);
         if (funder.getDynamicObjectCollection("bankentry").size() == 1) {
             getModel().setValue("funderbank", funder.getDynamicObjectCollection("bankentry").get(0).getLong("bank.id"));
         }

@@ -97,11 +97,13 @@ public class FinRepayBillEdit extends AbstractBillPlugIn implements BeforeF7Sele
             return;
         }
         long orgId = (company != null) ? Long.parseLong(company.getPkValue().toString()) : 0L;
-        // The list keeps accounts of the organisation that are in normal status and whose currency
-        // collection contains the bill currency.
+        // The list keeps accounts of the organisation that are in normal status and, once the bill
+        // has a currency, whose currency collection contains it.
         QFilter qf = TmcAccountHelper.getAccountBankFilterByOrg(orgId)
-                .and("acctstatus", "=", BankAcctStatusEnum.NORMAL.getValue())
-                .and(new QFilter("currency.fbasedataid.id", "in", currency.getPkValue())); // 过滤出与币别相同的账号
+                .and("acctstatus", "=", BankAcctStatusEnum.NORMAL.getValue());
+        if (EmptyUtil.isNoEmpty(currency)) {
+            qf = qf.and(new QFilter("currency.fbasedataid.id", "in", currency.getPkValue())); // 过滤出与币别相同的账号
+        }
         ListShowParameter sp = (ListShowParameter) evt.getFormShowParameter();
         // isclearcorefilter is set only for this lookup, not for payacct.
         sp.getCustomParams().put("isclearcorefilter", "true");
@@ -122,8 +124,10 @@ public class FinRepayBillEdit extends AbstractBillPlugIn implements BeforeF7Sele
         }
         long orgId = (org != null) ? Long.parseLong(org.getPkValue().toString()) : 0L;
         QFilter qf = TmcAccountHelper.getAccountBankFilterByOrg(orgId)
-                .and("acctstatus", "=", BankAcctStatusEnum.NORMAL.getValue())
-                .and(new QFilter("currency.fbasedataid.id", "in", currency.getPkValue())); // 过滤出与币别相同的账号
+                .and("acctstatus", "=", BankAcctStatusEnum.NORMAL.getValue());
+        if (EmptyUtil.isNoEmpty(currency)) {
+            qf = qf.and(new QFilter("currency.fbasedataid.id", "in", currency.getPkValue())); // 过滤出与币别相同的账号
+        }
         ListShowParameter sp = (ListShowParameter) evt.getFormShowParameter();
         sp.getListFilterParameter().getQFilters().add(qf);
     }

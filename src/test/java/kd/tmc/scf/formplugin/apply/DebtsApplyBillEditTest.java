@@ -12,6 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.form.FormView;
+import kd.bos.form.events.BeforeFieldPostBackEvent;
 import kd.bos.list.ListShowParameter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.tmc.scf.formplugin.JobTest;
@@ -59,6 +60,9 @@ class DebtsApplyBillEditTest extends JobTest {
         assertEquals(List.of("tip: 期限格式不正确，示例：1y2m10d", "tip: 到期日不能小于开始日"), notifications());
         run("set enddate 2024-01-31");
         assertEquals("2024-01-31", text("enddate"));
+        BeforeFieldPostBackEvent cleared = new BeforeFieldPostBackEvent(FormView.current().getControl("term"), null);
+        FormView.current().fire(p -> p.beforeFieldPostBack(cleared));
+        assertFalse(cleared.isCancel());
     }
 
     @Test

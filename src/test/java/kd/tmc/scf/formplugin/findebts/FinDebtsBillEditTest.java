@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,8 +41,10 @@ class FinDebtsBillEditTest extends JobTest {
 
     @Test
     void funderFillsItsOnlyBankAndProviderAndWarnsWithoutOrg() {
-        run("login O01", "new scf_findebtsbill", "set org \"\"", "set funder F01");
-        assertEquals("tip: 请先维护核心公司。", notifications().get(0));
+        FormView view = run("login O01", "new scf_findebtsbill", "set org \"\"", "f7 funder");
+        assertEquals(view, FormView.current());
+        run("set funder F01");
+        assertEquals(List.of("tip: 请先维护核心公司。", "tip: 请先维护核心公司。"), notifications());
         assertEquals("B01", number("funderbank"));
         assertEquals("P01", number("provider"));
     }

@@ -40,9 +40,10 @@ class FinDebtsBillInfoEditTest extends JobTest {
     void badRowsAreToldByNumberAndNothingIsWritten() {
         Object id = bill("set scftype FT1", "set payacct A01");
         bill();
-        run("list scf_findebtsbill", "pick 1 2", "op updateinfo", "set funder F01 1", "set enddate " + LocalDate.now() + " 1");
-        run("op save");
-        assertEquals(List.of("tip: 第1行到期日必须大于开始日\n第2行供应链融类型不能为空,核心公司付款账户不能为空\n"), notifications());
+        run("list scf_findebtsbill", "pick 1 2", "op updateinfo", "f7 funderbank 1", "set funder F01 1", "set enddate " + LocalDate.now() + " 1");
+        run("set startdate \"\" 2", "op save");
+        assertEquals(List.of("tip: 请先维护资金方。",
+                "tip: 第1行到期日必须大于开始日\n第2行供应链融类型不能为空,核心公司付款账户不能为空,到期日必须大于开始日\n"), notifications());
         assertNull(stored(id).get("funder"));
     }
 

@@ -34,5 +34,7 @@ class FinRepayBillEditTest extends JobTest {
         run("set org O01", "set company O02", "f7 payacct", "pick 2", "pick 1", "f7 applypayacct", "pick 2", "pick 1");
         assertEquals("A02", number("payacct"));
         assertEquals("A03", number("applypayacct"));
+        run("set currency \"\"", "set company O01", "f7 payacct", "pick 1", "f7 applypayacct", "pick 1");
+        assertEquals("A01 A01", number("payacct") + " " + number("applypayacct"));
     }
 }
