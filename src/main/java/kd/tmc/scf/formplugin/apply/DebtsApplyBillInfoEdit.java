@@ -128,10 +128,11 @@ public class DebtsApplyBillInfoEdit extends AbstractTmcBillEdit implements Befor
 			DynamicObject provider = funder.getDynamicObject("scfprovider");
 			// The bank is filled in only when the funder has exactly one bank entry. With none or
 			// several, it is cleared and the user picks one through the F7 list.
-			this.getModel().setValue("funderbank", null, entryIdx);
 			if(!EmptyUtil.isEmpty(coll) && coll.size() == 1) {
 				this.getModel().setValue("funderbank",
 						coll.get(0).getLong("bank.id"), entryIdx);
+			} else {
+				this.getModel().setValue("funderbank", null, entryIdx);
 			}
 			if(EmptyUtil.isNoEmpty(provider)) {
 				this.getModel().setValue("provider", provider.getPkValue(), entryIdx);

@@ -148,9 +148,10 @@ public class FinDebtsBillInfoEdit extends AbstractTmcBillEdit implements BeforeF
                 DynamicObject provider = funder.getDynamicObject("scfprovider");
                 // With no bank rows or several of them, the bank is cleared and left for the user
                 // to pick through the filtered F7.
-                this.getModel().setValue("funderbank", null, entryIdx);
                 if (!EmptyUtil.isEmpty(coll) && coll.size() == 1) {
                     getModel().setValue("funderbank", coll.get(0).getLong("bank.id"), entryIdx);
+                } else {
+                    this.getModel().setValue("funderbank", null, entryIdx);
                 }
                 if (EmptyUtil.isNoEmpty(provider)) {
                     this.getModel().setValue("provider", provider.getPkValue(), entryIdx);

@@ -224,9 +224,10 @@ public class FinrecBillEdit extends AbstractTmcBillEdit implements BeforeF7Selec
             return;
         }
         // 出资银行默认取自表体收款银行，如取多个时默认为空
-        getModel().setValue("funderbank", null);
         if (funder.getDynamicObjectCollection("bankentry").size() == 1) {
             getModel().setValue("funderbank", funder.getDynamicObjectCollection("bankentry").get(0).getLong("bank.id"));
+        } else {
+            getModel().setValue("funderbank", null);
         }
         // 资金提供机构默认取自出资单位资金方信息。
         getModel().setValue("provider", funder.get("scfprovider"));
