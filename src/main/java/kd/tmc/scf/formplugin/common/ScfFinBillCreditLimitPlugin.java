@@ -141,7 +141,7 @@ public class ScfFinBillCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
      * This bill never pre-occupies credit.
      */
     public boolean isPreOccupy() {
-        return Boolean.FALSE;
+        return false;
     }
     protected BigDecimal getAmount(){
         return (BigDecimal) this.getModel().getValue("amount");

@@ -38,7 +38,7 @@ public class ScfOpponAcctDealPlugin extends AbstractBillPlugIn {
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
 		// Clicking receracct opens the account list through dealAndShowBankInfo.
-		TextEdit oppAcctbank = (TextEdit)this.getControl("receracct");
+		TextEdit oppAcctbank = this.getControl("receracct");
 		oppAcctbank.addClickListener(this);
 	}
 	@Override
@@ -255,7 +255,7 @@ public class ScfOpponAcctDealPlugin extends AbstractBillPlugIn {
 						DynamicObjectCollection bankInfo = QueryServiceHelper.query("bd_finorginfo", "id",
 								new QFilter[] { new QFilter("bebank", "=", pkValue) });
 						if (EmptyUtil.isNoEmpty(bankInfo)) {
-							this.getModel().setValue("recerbank", ((DynamicObject) bankInfo.get(0)).get("id"));
+							this.getModel().setValue("recerbank", bankInfo.get(0).get("id"));
 						}
 						this.getModel().setValue("recerbebank", bebank.getPkValue());
 					}

@@ -177,7 +177,7 @@ public class FincreditBillEdit extends AbstractTmcBillEdit implements BeforeF7Se
 		// Only a single bank entry is unambiguous enough to fill in; with none or several,
 		// funderbank stays empty.
 		if( funder.getDynamicObjectCollection("bankentry").size() == 1 )
-			this.getModel().setValue("funderbank",((DynamicObject)funder.getDynamicObjectCollection("bankentry").get(0)).getLong("bank.id"));
+			this.getModel().setValue("funderbank",funder.getDynamicObjectCollection("bankentry").get(0).getLong("bank.id"));
 		
 		this.getModel().setValue("provider", funder.get("scfprovider"));
 	}

@@ -71,7 +71,7 @@ public class FincreditCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
 
 	@Override
 	public boolean isPreOccupy() {
-		return Boolean.FALSE;
+		return false;
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class PayerDealPlugin extends AbstractBillPlugIn {
 			break;
 		case "payerorg":
 			// 内部组织信息F7，先给客户赋值
-			this.getModel().setValue("payer", (DynamicObject) newValue, rowIndex);
+			this.getModel().setValue("payer", newValue, rowIndex);
 			payerChgEvt(rowIndex, (DynamicObject) newValue);
 			break;
 		case "payertype":

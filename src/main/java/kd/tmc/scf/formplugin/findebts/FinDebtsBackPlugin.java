@@ -30,7 +30,7 @@ public class FinDebtsBackPlugin extends AbstractFormPlugin
         String key = c.getKey().toLowerCase();
         if(BTN_BTNOK.equals(key)){
             IDataModel model = this.getModel();
-            Map<String,Object> returnData = new HashMap();
+            Map<String,Object> returnData = new HashMap<>();
             // The only value handed back is "reason"; the parent reads it from the map's "reason"
             // key in its close callback.
             returnData.put("reason",model.getValue("reason"));//添加需要返回的数据到Map中

@@ -275,7 +275,7 @@ public class FinDebtsBillEdit extends AbstractBillPlugIn implements BeforeF7Sele
         showParameter.setFormId(entityName);
         showParameter.getOpenStyle().setShowType(ShowType.NonModal);
         showParameter.setCloseCallBack(new CloseCallBack(this, entityName));
-        this.getView().showForm((FormShowParameter) showParameter);
+        this.getView().showForm(showParameter);
     }
 
     private void funderF7(BeforeF7SelectEvent evt) {

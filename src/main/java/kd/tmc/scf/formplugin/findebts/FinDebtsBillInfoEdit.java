@@ -242,7 +242,7 @@ public class FinDebtsBillInfoEdit extends AbstractTmcBillEdit implements BeforeF
         model.batchCreateNewEntryRow("ENTRYENTITY", vs);
         model.endInit();
         // Lifts the grid's height limit so every loaded row is shown.
-        Map<String, Object> map = new HashMap(1);
+        Map<String, Object> map = new HashMap<>(1);
         map.put("heightLimit", false);
         this.getView().updateControlMetadata("ENTRYENTITY", map);
         this.getView().updateView("ENTRYENTITY");
@@ -270,14 +270,14 @@ public class FinDebtsBillInfoEdit extends AbstractTmcBillEdit implements BeforeF
         }
         // The id != 0 term leaves out the empty record.
         QFilter filter = new QFilter("id", "!=", 0);
-        filter.and("orgentry.org", "=", (Object) null);
+        filter.and("orgentry.org", "=", null);
         filter.or("orgentry.org", "=", orgObj.getPkValue());
         ListShowParameter showParameter = (ListShowParameter) evt.getFormShowParameter();
         showParameter.getListFilterParameter().getQFilters().add(filter);
     }
 
     private void funderbankF7(BeforeF7SelectEvent evt) {
-        List<Long> ids = new ArrayList(10);
+        List<Long> ids = new ArrayList<>(10);
         // Reloads the chosen funder by id to read its full bankentry. Without a funder the list is
         // not opened.
         Long id = (Long) this.getModel().getValue("funder_id");
@@ -377,19 +377,19 @@ public class FinDebtsBillInfoEdit extends AbstractTmcBillEdit implements BeforeF
         }, HashMap::putAll);
         for (DynamicObject entry : entrys) {
             DynamicObject bill = billMap.get(entry.getLong("id"));
-            bill.set("scftype", (DynamicObject) entry.getDynamicObject("scftype"));
-            bill.set("org", (DynamicObject) entry.getDynamicObject("org"));
-            bill.set("company", (DynamicObject) entry.getDynamicObject("company"));
-            bill.set("payacct", (DynamicObject) entry.getDynamicObject("payacct"));
+            bill.set("scftype", entry.getDynamicObject("scftype"));
+            bill.set("org", entry.getDynamicObject("org"));
+            bill.set("company", entry.getDynamicObject("company"));
+            bill.set("payacct", entry.getDynamicObject("payacct"));
             bill.set("startdate", entry.getDate("startdate"));
             bill.set("enddate", entry.getDate("enddate"));
-            bill.set("funder", (DynamicObject) entry.getDynamicObject("funder"));
-            bill.set("funderbank", (DynamicObject) entry.getDynamicObject("funderbank"));
-            bill.set("provider", (DynamicObject) entry.getDynamicObject("provider"));
+            bill.set("funder", entry.getDynamicObject("funder"));
+            bill.set("funderbank", entry.getDynamicObject("funderbank"));
+            bill.set("provider", entry.getDynamicObject("provider"));
             bill.set("recer", entry.getString("recer"));
             bill.set("protocolno", entry.getString("protocolno"));
-            bill.set("creditlimit", (DynamicObject) entry.getDynamicObject("creditlimit"));
-            bill.set("orgcreditlimit", (DynamicObject) entry.getDynamicObject("orgcreditlimit"));
+            bill.set("creditlimit", entry.getDynamicObject("creditlimit"));
+            bill.set("orgcreditlimit", entry.getDynamicObject("orgcreditlimit"));
             bill.set("tradechannel", entry.getString("tradechannel"));
             bill.set("urgent", entry.getBoolean("urgent"));
             bill.set("loandate", entry.getDate("loandate"));

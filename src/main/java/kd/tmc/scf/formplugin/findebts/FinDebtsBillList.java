@@ -84,7 +84,7 @@ public class FinDebtsBillList extends AbstractTmcListPlugin {
         List<String> refreshOps = Arrays.asList("confirm","cancelconfirm","repay","cancelrepay","cancelreturndraft","returndraft");
         //对这些操作刷新单据列表
         if(refreshOps.contains(opKey)){
-            BillList billList = (BillList)this.getControl("billlistap");
+            BillList billList = this.getControl("billlistap");
             billList.refresh();
         }else if("back".equals(opKey)){
             this.getView().invokeOperation("refresh");
@@ -145,7 +145,7 @@ public class FinDebtsBillList extends AbstractTmcListPlugin {
                 option.setVariableValue("returndraftreason", data.get("returndraftreason").toString());
                 this.getView().invokeOperation("returndraft", option);
             } else if ("scf_findebtsbillinfo".equals(e.getActionId())) {
-                BillList list = (BillList) this.getControl("billlistap");
+                BillList list = this.getControl("billlistap");
                 list.refreshData();
             }
         }

@@ -29,9 +29,9 @@ public class FinRepayBillEdit extends AbstractBillPlugIn implements BeforeF7Sele
 
     @Override
     public void registerListener(EventObject e) {
-        BasedataEdit applypayacct = (BasedataEdit) this.getControl("applypayacct");
+        BasedataEdit applypayacct = this.getControl("applypayacct");
         applypayacct.addBeforeF7SelectListener(this);
-        BasedataEdit payAcct = (BasedataEdit) this.getControl("payacct");
+        BasedataEdit payAcct = this.getControl("payacct");
         payAcct.addBeforeF7SelectListener(this);
     }
 
