@@ -335,9 +335,7 @@ public class DebtsApplyBillInfoEdit extends AbstractTmcBillEdit implements Befor
 	private void updateBill(DynamicObject[] applyBills, DynamicObjectCollection entrys ) {
 		// Indexes the loaded bills by id so each grid row can find its own bill.
 		HashMap<Long, DynamicObject> billMap = Arrays.stream(applyBills)
-				.collect(HashMap::new, (k, v) -> {
-					DynamicObject object = k.put(v.getLong("id"), v);
-			}, HashMap::putAll);
+				.collect(HashMap::new, (k, v) -> k.put(v.getLong("id"), v), HashMap::putAll);
 		for(DynamicObject entry : entrys) {
 			DynamicObject bill = billMap.get(entry.getLong("id"));
 			bill.set("scftype", entry.getDynamicObject("scftype"));

@@ -18,7 +18,7 @@ public class FincreditBillList extends AbstractTmcListPlugin {
 		
 		// The list is refreshed only after one of these operations succeeds, so its rows show the
 		// changed state. Failed or other operations leave the list as it is.
-		List<String> refreshOps = Arrays.asList(new String[] {"confirm", "unconfirm", "cancel", "uncancel", "buyback", "unbuyback"});
+		List<String> refreshOps = Arrays.asList("confirm", "unconfirm", "cancel", "uncancel", "buyback", "unbuyback");
 		if (refreshOps.contains(opKey) && opResult.isSuccess()) {
 			// 刷新列表
 			BillList billList = this.getControl("billlistap");

@@ -46,7 +46,6 @@ public class PayerDealPlugin extends AbstractBillPlugIn {
 		// changed.
 		int rowIndex = e.getChangeSet()[0].getRowIndex();
 		Object newValue = e.getChangeSet()[0].getNewValue();
-		e.getChangeSet()[0].getOldValue();
 		switch (propertyName) {
 		case "payer":
 			// 客户信息F7

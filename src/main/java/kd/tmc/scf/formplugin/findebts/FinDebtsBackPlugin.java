@@ -11,9 +11,6 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 public class FinDebtsBackPlugin extends AbstractFormPlugin
 {
     private static final String BTN_BTNOK = "btnok";
-    public FinDebtsBackPlugin() {
-        
-    }
     
     public void registerListener(EventObject e) {
         super.registerListener(e);

@@ -46,9 +46,6 @@ import kd.tmc.scf.common.helper.TermChgHeper;
  */
 public class FinDebtsBillEdit extends AbstractBillPlugIn implements BeforeF7SelectListener {
 
-    public FinDebtsBillEdit() {
-    }
-
     /**
      * Every picker below is routed through beforeF7Select. "provider" has no case there, so its
      * list opens unfiltered.
@@ -145,7 +142,6 @@ public class FinDebtsBillEdit extends AbstractBillPlugIn implements BeforeF7Sele
         // Only the first change row is read.
         ChangeData changeData = e.getChangeSet()[0];
         Object newVal = changeData.getNewValue();
-        DynamicObjectCollection coll;
 
         switch (propName) {
             case "payacct":
@@ -188,7 +184,7 @@ public class FinDebtsBillEdit extends AbstractBillPlugIn implements BeforeF7Sele
                     //修改内容为空
                     getModel().setValue("funderbank", null);
                 } else {
-                    coll = ((DynamicObject) newVal).getDynamicObjectCollection("bankentry");
+                    DynamicObjectCollection coll = ((DynamicObject) newVal).getDynamicObjectCollection("bankentry");
                     DynamicObject provider = ((DynamicObject) newVal).getDynamicObject("scfprovider");
                     //资金方只有一个银行时默认带出该银行
                     // The bank is filled in only when the funder has exactly one bank; otherwise

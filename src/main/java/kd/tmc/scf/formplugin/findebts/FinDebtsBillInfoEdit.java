@@ -206,27 +206,27 @@ public class FinDebtsBillInfoEdit extends AbstractTmcBillEdit implements BeforeF
         // each cell. Otherwise the funder and org handlers would clear the limits loaded from the
         // bills.
         model.beginInit();
-        TableValueSetter vs = new TableValueSetter(new String[0]);
+        TableValueSetter vs = new TableValueSetter();
 
         // The order of these columns must match the order of the values in rowData below.
-        vs.addField("id", new Object[0]);
-        vs.addField("billno", new Object[0]);
-        vs.addField("scftype", new Object[0]);
-        vs.addField("org", new Object[0]);
-        vs.addField("company", new Object[0]);
-        vs.addField("payacct", new Object[0]);
-        vs.addField("startdate", new Object[0]);
-        vs.addField("enddate", new Object[0]);
-        vs.addField("funder", new Object[0]);
-        vs.addField("funderbank", new Object[0]);
-        vs.addField("provider", new Object[0]);
-        vs.addField("recer", new Object[0]);
-        vs.addField("protocolno", new Object[0]);
-        vs.addField("creditlimit", new Object[0]);
-        vs.addField("orgcreditlimit", new Object[0]);
-        vs.addField("tradechannel", new Object[0]);
-        vs.addField("urgent", new Object[0]);
-        vs.addField("loandate", new Object[0]);
+        vs.addField("id");
+        vs.addField("billno");
+        vs.addField("scftype");
+        vs.addField("org");
+        vs.addField("company");
+        vs.addField("payacct");
+        vs.addField("startdate");
+        vs.addField("enddate");
+        vs.addField("funder");
+        vs.addField("funderbank");
+        vs.addField("provider");
+        vs.addField("recer");
+        vs.addField("protocolno");
+        vs.addField("creditlimit");
+        vs.addField("orgcreditlimit");
+        vs.addField("tradechannel");
+        vs.addField("urgent");
+        vs.addField("loandate");
 
         for (DynamicObject bill : bills) {
             // Reference fields go in as primary keys, and a missing reference becomes 0L.
@@ -372,9 +372,7 @@ public class FinDebtsBillInfoEdit extends AbstractTmcBillEdit implements BeforeF
 
     private void updateBill(DynamicObject[] bills, DynamicObjectCollection entrys) {
         // Maps bill id to loaded bill, so each row finds its bill whatever the load order.
-        HashMap<Long, DynamicObject> billMap = Arrays.stream(bills).collect(HashMap::new, (k, v) -> {
-            DynamicObject object = k.put(v.getLong("id"), v);
-        }, HashMap::putAll);
+        HashMap<Long, DynamicObject> billMap = Arrays.stream(bills).collect(HashMap::new, (k, v) -> k.put(v.getLong("id"), v), HashMap::putAll);
         for (DynamicObject entry : entrys) {
             DynamicObject bill = billMap.get(entry.getLong("id"));
             bill.set("scftype", entry.getDynamicObject("scftype"));
