@@ -288,9 +288,9 @@ public class DebtsApplyBillEdit extends AbstractBasePlugIn implements BeforeF7Se
         if (!TermHelper.isRightFormat(this.getModel(), this.getView(), termStr) ){
             TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "enddate", null);
         }else {
-            Date startDate_tmp = (Date)this.getModel().getValue("startdate");
-            if (termStr != null && startDate_tmp != null) {
-                Date endDate = TermHelper.getDateByBaseDate4ymd(termStr, startDate_tmp);
+            Date startDate = (Date)this.getModel().getValue("startdate");
+            if (termStr != null && startDate != null) {
+                Date endDate = TermHelper.getDateByBaseDate4ymd(termStr, startDate);
                 TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "enddate", endDate);
             }
         }

@@ -149,8 +149,8 @@ public class DebtsApplyBillInfoEdit extends AbstractTmcBillEdit implements Befor
 		// When the list is null or empty, the grid stays empty.
 		List<Long> ids = (List<Long>) customParams.get("ids");
 		if(EmptyUtil.isNoEmpty(ids)) {
-			DynamicObject[] payBills = TmcDataServiceHelper.load("scf_debtsapplybill", SELECT_FIELDS, new QFilter[] {new QFilter("id", "in", ids)});
-			batchCreateEntry(payBills);
+			DynamicObject[] applyBills = TmcDataServiceHelper.load("scf_debtsapplybill", SELECT_FIELDS, new QFilter[] {new QFilter("id", "in", ids)});
+			batchCreateEntry(applyBills);
 		}
 	}
 	
@@ -163,8 +163,8 @@ public class DebtsApplyBillInfoEdit extends AbstractTmcBillEdit implements Befor
 		}
 	}
 	
-	private void batchCreateEntry(DynamicObject[] apllyBills) {
-		if(EmptyUtil.isEmpty(apllyBills)) {
+	private void batchCreateEntry(DynamicObject[] applyBills) {
+		if(EmptyUtil.isEmpty(applyBills)) {
 			return;
 		}
 		// Rows are added between beginInit and endInit, so the batch fill counts as initialisation
@@ -187,20 +187,20 @@ public class DebtsApplyBillInfoEdit extends AbstractTmcBillEdit implements Befor
 		vs.addField("recer");
 		vs.addField("protocolno");
 		// Values must follow the addField order above, one value per column.
-		for(DynamicObject appyBill : apllyBills) {
-			Object[] rowData = new Object[] {appyBill.getLong("id"), appyBill.getString("billno"),
-					getDynamicObjId(appyBill, "scftype"),
-					getDynamicObjId(appyBill, "org"),
-					getDynamicObjId(appyBill, "company"),
-					appyBill.getString("fintype"),
-					getDynamicObjId(appyBill, "applypayacct"),
-					appyBill.getDate("startdate"),
-					appyBill.getDate("enddate"),
-					getDynamicObjId(appyBill, "funder"),
-					getDynamicObjId(appyBill, "funderbank"),
-					getDynamicObjId(appyBill, "provider"),
-					appyBill.getString("recer"),
-					appyBill.getString("protocolno")
+		for(DynamicObject applyBill : applyBills) {
+			Object[] rowData = new Object[] {applyBill.getLong("id"), applyBill.getString("billno"),
+					getDynamicObjId(applyBill, "scftype"),
+					getDynamicObjId(applyBill, "org"),
+					getDynamicObjId(applyBill, "company"),
+					applyBill.getString("fintype"),
+					getDynamicObjId(applyBill, "applypayacct"),
+					applyBill.getDate("startdate"),
+					applyBill.getDate("enddate"),
+					getDynamicObjId(applyBill, "funder"),
+					getDynamicObjId(applyBill, "funderbank"),
+					getDynamicObjId(applyBill, "provider"),
+					applyBill.getString("recer"),
+					applyBill.getString("protocolno")
 			};
 			vs.addRow(rowData);
 		}
@@ -217,8 +217,8 @@ public class DebtsApplyBillInfoEdit extends AbstractTmcBillEdit implements Befor
 	 * Returns the referenced object's primary key, or 0L when the reference is empty, so every
 	 * column gets a value.
 	 */
-	private Object getDynamicObjId(DynamicObject payBill, String prop) {
-		DynamicObject value = payBill.getDynamicObject(prop);
+	private Object getDynamicObjId(DynamicObject bill, String prop) {
+		DynamicObject value = bill.getDynamicObject(prop);
 		return EmptyUtil.isNoEmpty(value) ? value.getPkValue() : 0L;
 	}
 	

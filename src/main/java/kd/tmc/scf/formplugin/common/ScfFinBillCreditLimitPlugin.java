@@ -31,7 +31,7 @@ public class ScfFinBillCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
         Map<String, String> propertys = new HashMap<>();
 
         propertys.put("org", getOrgField());
-        propertys.put("finorg", getCrditmField());
+        propertys.put("finorg", getFinOrgField());
         propertys.put("amount", "amount");
         propertys.put("startDate", "startdate");
         propertys.put("endDate", "enddate");
@@ -43,7 +43,7 @@ public class ScfFinBillCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
     @Override
     public void beforeF7Select(BeforeF7SelectEvent evt) {
         // Record which credit-limit F7 is opening before calling super. getOrgField,
-        // getCrditmField, creditType and the use-field getters all read this cached key to decide
+        // getFinOrgField, creditType and the use-field getters all read this cached key to decide
         // between the funder limit and the org limit.
         String key = ((Control)evt.getSource()).getKey();
         if(getCreditlimiFieldMap().containsKey(key)){
@@ -92,19 +92,19 @@ public class ScfFinBillCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
      * limit, org uses and funderbank grants.
      */
     private String getOrgField(){
-        String orgFiled = "org";
-        if(isClickOrgCreditmKey()){
-            orgFiled = "company";
+        String orgField = "org";
+        if(isClickOrgCreditLimitKey()){
+            orgField = "company";
         }
-        return orgFiled;
+        return orgField;
     }
 
-    private String getCrditmField(){
-        String orgFiled = "funderbank";
-        if(isClickOrgCreditmKey()){
-            orgFiled = "org";
+    private String getFinOrgField(){
+        String finOrgField = "funderbank";
+        if(isClickOrgCreditLimitKey()){
+            finOrgField = "org";
         }
-        return orgFiled;
+        return finOrgField;
     }
     /**
      * Throws a business exception through getFinProduct when scftype is empty.
@@ -114,12 +114,12 @@ public class ScfFinBillCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
     }
 
     protected String creditType(){
-        return isClickOrgCreditmKey() ? CreditFinTypeEnum.ORG.getValue() : CreditFinTypeEnum.FINORG.getValue();
+        return isClickOrgCreditLimitKey() ? CreditFinTypeEnum.ORG.getValue() : CreditFinTypeEnum.FINORG.getValue();
     }
 
-    private boolean isClickOrgCreditmKey(){
-        String creditmLimitF7Key = getPageCache().get("creditmlimitf7_key");
-        return "orgcreditlimit".equals(creditmLimitF7Key);
+    private boolean isClickOrgCreditLimitKey(){
+        String creditLimitF7Key = getPageCache().get("creditmlimitf7_key");
+        return "orgcreditlimit".equals(creditLimitF7Key);
     }
 
     protected String getCreditVariety(){
@@ -169,14 +169,14 @@ public class ScfFinBillCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
             QFilter qFilter = new QFilter("sourcebillid", "=", id);
             DynamicObject[] creditUses = TmcDataServiceHelper.load("cfm_credituse", "sourcebillentryid, currency, realamt", qFilter.toArray());
             if (EmptyUtil.isNoEmpty(creditUses)) {
-                for (DynamicObject creditUs : creditUses) {
-                    long sourcebillentryid = creditUs.getLong("sourcebillentryid");
+                for (DynamicObject creditUse : creditUses) {
+                    long sourcebillentryid = creditUse.getLong("sourcebillentryid");
                     // sourcebillentryid 1 fills the funder fields, and any other value fills the
                     // org fields, matching getSourceBillEntryId.
                     String creditAmt = sourcebillentryid == 1L ? "creditamt" : "orgcreditamt";
                     String creditCurrency = sourcebillentryid == 1L ? "creditcurrency" : "orgcreditcurrency";
-                    TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), creditAmt, creditUs.getBigDecimal("realamt"));
-                    TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), creditCurrency, creditUs.getDynamicObject("currency"));
+                    TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), creditAmt, creditUse.getBigDecimal("realamt"));
+                    TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), creditCurrency, creditUse.getDynamicObject("currency"));
                 }
 
             }
@@ -187,9 +187,9 @@ public class ScfFinBillCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
      * when no F7 has been opened yet, the funder fields are used.
      */
     protected String getCreditUseAmtField() {
-        return isClickOrgCreditmKey() ? "orgcreditamt" : "creditamt";
+        return isClickOrgCreditLimitKey() ? "orgcreditamt" : "creditamt";
     }
     protected String getCreditUseCurrencyField() {
-        return isClickOrgCreditmKey() ? "orgcreditcurrency" : "creditcurrency";
+        return isClickOrgCreditLimitKey() ? "orgcreditcurrency" : "creditcurrency";
     }
 }

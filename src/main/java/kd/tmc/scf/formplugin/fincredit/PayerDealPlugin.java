@@ -71,12 +71,12 @@ public class PayerDealPlugin extends AbstractBillPlugIn {
 		}
 		if (OppUnitTypeEnum.BOSORG.getValue().equals(payerType)) {
 			// 内部组织弹窗
-			BasedataEdit company = this.getControl("payerorg");
-			company.click();
+			BasedataEdit payerOrg = this.getControl("payerorg");
+			payerOrg.click();
 		} else {
 			// 客户弹窗
-			BasedataEdit control = this.getControl("payer");
-			control.click();
+			BasedataEdit payer = this.getControl("payer");
+			payer.click();
 		}
 	}
 	

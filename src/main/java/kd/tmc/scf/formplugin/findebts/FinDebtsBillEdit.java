@@ -152,7 +152,7 @@ public class FinDebtsBillEdit extends AbstractBillPlugIn implements BeforeF7Sele
                     getModel().setValue("paybank", null);
                 } else {
                     //设置放款银行
-                    Object payacctid = ((DynamicObject) newVal).getDynamicObject("bank").getPkValue();
+                    Object paybankId = ((DynamicObject) newVal).getDynamicObject("bank").getPkValue();
                     //设置币别
                     Object currencyId = ((DynamicObject) newVal).getDynamicObject("defaultcurrency").getPkValue();
                     //数据中心-存款账户币别是否多币
@@ -170,7 +170,7 @@ public class FinDebtsBillEdit extends AbstractBillPlugIn implements BeforeF7Sele
                         }
                         getView().setEnable(true, new String[]{"currency"});
                     }
-                    getModel().setValue("paybank", payacctid);
+                    getModel().setValue("paybank", paybankId);
                 }
                 break;
             case "funder":

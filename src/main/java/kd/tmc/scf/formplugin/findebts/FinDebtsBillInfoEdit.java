@@ -162,9 +162,9 @@ public class FinDebtsBillInfoEdit extends AbstractTmcBillEdit implements BeforeF
             case "org":
             // Changing org or scftype clears both limits on the current row.
             case "scftype": {
-                int scftype_idx = this.getModel().getEntryCurrentRowIndex("ENTRYENTITY");
-                this.getModel().setValue("creditlimit", null, scftype_idx);
-                this.getModel().setValue("orgcreditlimit", null, scftype_idx);
+                int entryIdx = this.getModel().getEntryCurrentRowIndex("ENTRYENTITY");
+                this.getModel().setValue("creditlimit", null, entryIdx);
+                this.getModel().setValue("orgcreditlimit", null, entryIdx);
                 break;
             }
         }
@@ -179,8 +179,8 @@ public class FinDebtsBillInfoEdit extends AbstractTmcBillEdit implements BeforeF
         // ids the grid stays empty and saving reports that there is no data.
         List<Long> ids = (List<Long>) customParams.get("ids");
         if (EmptyUtil.isNoEmpty(ids)) {
-            DynamicObject[] payBills = TmcDataServiceHelper.load("scf_findebtsbill", SELECT_FIELDS, new QFilter[]{new QFilter("id", "in", ids)});
-            batchCreateEntry(payBills);
+            DynamicObject[] bills = TmcDataServiceHelper.load("scf_findebtsbill", SELECT_FIELDS, new QFilter[]{new QFilter("id", "in", ids)});
+            batchCreateEntry(bills);
         }
     }
 
@@ -252,8 +252,8 @@ public class FinDebtsBillInfoEdit extends AbstractTmcBillEdit implements BeforeF
     /**
      * Returns the referenced object's primary key, or 0L when the reference is empty.
      */
-    private Object getDynamicObjId(DynamicObject payBill, String prop) {
-        DynamicObject value = payBill.getDynamicObject(prop);
+    private Object getDynamicObjId(DynamicObject bill, String prop) {
+        DynamicObject value = bill.getDynamicObject(prop);
         return EmptyUtil.isNoEmpty(value) ? value.getPkValue() : 0L;
     }
 

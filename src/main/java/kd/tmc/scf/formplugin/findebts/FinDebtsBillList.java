@@ -52,16 +52,16 @@ public class FinDebtsBillList extends AbstractTmcListPlugin {
         FormShowParameter formShowParameter = getView().getFormShowParameter();
         List<FilterColumn> filterColumnList = args.getFilterContainerInitEvent().getCommonFilterColumns();
         // 开始日期
-        CommonFilterColumn bizDateFilterCol = (CommonFilterColumn) filterColumnList.stream()
+        CommonFilterColumn startDateFilterCol = (CommonFilterColumn) filterColumnList.stream()
                 .filter(filterCol -> StringUtils.equals(filterCol.getFieldName(), "startdate"))
                 .findFirst()
                 .orElse(null);
-        if (bizDateFilterCol != null) {
+        if (startDateFilterCol != null) {
             // 下查单据带参数
             String isquerydefault = (String) formShowParameter.getCustomParam("isquerydefault");
             // 下查单据如果不设置默认日期时，过滤日期默认给空
             if (null != isquerydefault && isquerydefault.equals("no")) {
-                bizDateFilterCol.setDefaultValue("");
+                startDateFilterCol.setDefaultValue("");
             }
         }
 
