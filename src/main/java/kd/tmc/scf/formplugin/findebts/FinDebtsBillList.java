@@ -125,7 +125,7 @@ public class FinDebtsBillList extends AbstractTmcListPlugin {
     @Override
     public void closedCallBack(ClosedCallBackEvent e) {
         super.closedCallBack(e);
-        Map<String, Object> data = (Map) e.getReturnData();
+        Map<String, Object> data = (Map<String, Object>) e.getReturnData();
         // A form that closes without return data triggers nothing.
         if (null != data) {
             String actionId = e.getActionId();

@@ -266,7 +266,7 @@ public class FinrecBillEdit extends AbstractTmcBillEdit implements BeforeF7Selec
         // Several entries limit the list to those banks. Exactly one entry adds no filter, so the
         // full list shows. Zero entries show only enabled banks.
         if (funder.getDynamicObjectCollection("bankentry").size() > 1) { // 出资单位下有多个收款银行时，只能选择其中的银行
-            List ids = new ArrayList<>();
+            List<Object> ids = new ArrayList<>();
             funder.getDynamicObjectCollection("bankentry").stream().forEach(dyo -> {
                 ids.add(dyo.getDynamicObject("bank").getPkValue());
             });
